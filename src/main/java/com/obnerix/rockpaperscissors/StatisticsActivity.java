@@ -125,12 +125,11 @@ public class StatisticsActivity extends AppCompatActivity {
         String tvText2 = String.format(new Locale("en"), "%d Minutes,\n%d Seconds", minutes, seconds);
         String tvText3 = String.format(new Locale("en"), "%d Hours,\n%d Minutes,\n%d Seconds", hours,
                 minutes, seconds);
-        // Exactly 3,600,000 ms matches no branch, so the text keeps whatever it showed before.
         if (ttlats < 60000) {
             tvTTLATS.setText(tvText1);
         } else if (ttlats < 3600000) {
             tvTTLATS.setText(tvText2);
-        } else if (ttlats > 3600000) {
+        } else {
             tvTTLATS.setText(tvText3);
         }
 
