@@ -252,6 +252,8 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     requestNewInterstitial();
                     create();
+                    // After a match, hideButtons left tv invisible and create() does not show it.
+                    tv.setVisibility(View.VISIBLE);
                     plays = 0;
                     rounds = 0;
                 }
