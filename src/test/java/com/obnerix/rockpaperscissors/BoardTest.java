@@ -98,9 +98,13 @@ public class BoardTest {
         String store = "market://details?id=";
         String web = "http://play.google.com/store/apps/details?id=";
 
+        // Play sets up a new board with the settings as they are now.
         game.findViewById(R.id.btn3).performClick();
+        prefs().edit().putBoolean("show_score", false).apply();
         nav.getMenu().performIdentifierAction(R.id.nav_play, 0);
         assertEquals(View.VISIBLE, game.findViewById(R.id.btn1).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.score).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.div).getVisibility());
 
         nav.getMenu().performIdentifierAction(R.id.nav_stats, 0);
         assertEquals(StatisticsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
