@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         AppRater appRater = new AppRater();
         appRater.app_launched(this);
         // Choose a cloud to display
-        random = (int) (Math.random() * 4);
+        random = (int) (Math.random() * 5);
         create();
 
         // AD
@@ -252,8 +252,6 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     requestNewInterstitial();
                     create();
-                    // After a match, hideButtons left tv invisible and create() does not show it.
-                    tv.setVisibility(View.VISIBLE);
                     plays = 0;
                     rounds = 0;
                 }
@@ -1023,8 +1021,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Keeps the dialog from taking window focus, so it is drawn with the same hidden system
-        // bars as the game.
+        // Keeps the dialog from taking window focus until it is shown, so it is drawn with the same
+        // hidden system bars as the game and still gets Back.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1035,6 +1033,7 @@ public class MainActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         dialog.show();
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void requestNewInterstitial() {
@@ -1044,6 +1043,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         tv.setText(R.string.please_wait);
+        tv.setVisibility(View.VISIBLE);
         btn1.clearAnimation();
         btn1.setVisibility(View.GONE);
         btn2.clearAnimation();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -124,6 +125,8 @@ public class GameTest {
         assertEquals(1, prefs().getInt("TRP", 0));
         assertEquals(my > your ? 1 : 0, prefs().getInt("TRW", 0));
         assertEquals(my > your ? 0 : 1, prefs().getInt("TRL", 0));
+        // The shown dialog can take focus, so Back reaches it and not the game.
+        assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         dialog.findViewById(R.id.b1).performClick();
         assertEquals("0", text(game, R.id.my_score));
@@ -152,6 +155,7 @@ public class GameTest {
                 winMatch(game).findViewById(R.id.b1).performClick();
                 int expected = match == matchesPerAd[i] ? R.string.please_wait : R.string.rock_paper_or_scissors;
                 assertEquals(game.getString(expected), text(game, R.id.tv));
+                assertEquals(View.VISIBLE, game.findViewById(R.id.tv).getVisibility());
             }
             // The stand-in ad shows after a second and closes at once; a new board follows.
             idle();
