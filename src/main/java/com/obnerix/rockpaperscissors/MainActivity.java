@@ -161,14 +161,14 @@ public class MainActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            TextView dialogTitle = (TextView)dialog.findViewById(R.id.title);
+            TextView dialogTitle = dialog.findViewById(R.id.title);
             dialogTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myfont.otf"));
 
-            TextView tv = (TextView) dialog.findViewById(R.id.dialog);
+            TextView tv = dialog.findViewById(R.id.dialog);
             String rateUs = getString(R.string.if_you_enjoy) + getString(R.string.rock_paper_or_scissors) + getString(R.string.take_a_moment);
             tv.setText(rateUs);
 
-            Button b1 = (Button) dialog.findViewById(R.id.b1);
+            Button b1 = dialog.findViewById(R.id.b1);
             b1.setText(R.string.rate_alt);
             b1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button b2 = (Button) dialog.findViewById(R.id.b2);
+            Button b2 = dialog.findViewById(R.id.b2);
             b2.setText(R.string.remind_me_later);
             b2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button b3 = (Button) dialog.findViewById(R.id.b3);
+            Button b3 = dialog.findViewById(R.id.b3);
             b3.setText(R.string.no_thanks);
             b3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -219,13 +219,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, null, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         assert navigationView != null;
         navigationView.setNavigationItemSelectedListener(nav);
         AppRater appRater = new AppRater();
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
             MobileAds.initialize(this, getResources().getString(R.string.application_ad_unit_id));
 
             // Sets up AdBanner
-            mAdView = (AdView) findViewById(R.id.ad_view);
+            mAdView = findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
             //Request Interstitial
             requestNewInterstitial();
         } else {
-            FrameLayout adFrame = (FrameLayout) findViewById(R.id.ad_frame);
+            FrameLayout adFrame = findViewById(R.id.ad_frame);
             assert adFrame != null;
             adFrame.setVisibility(View.GONE);
         }
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Handle mute state
         sound = prefs.getInt("mute", 1);
-        buttonSound = (ImageView) findViewById(R.id.buttonsound);
+        buttonSound = findViewById(R.id.buttonsound);
         assert buttonSound != null;
         buttonSound.setImageResource(drawables[sound]);
         buttonSound.setOnClickListener(new View.OnClickListener() {
@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Set the cloud
-        cloud = (RelativeLayout) findViewById(R.id.cloud);
+        cloud = findViewById(R.id.cloud);
         assert cloud != null;
         cloud.setBackgroundResource(clouds[random]);
 
         // Setup swipe to change the cloud
-        FrameLayout slide = (FrameLayout) findViewById(R.id.slide);
+        FrameLayout slide = findViewById(R.id.slide);
         assert slide != null;
         slide.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
 
         boolean showScore = prefs.getBoolean("show_score", true);
 
-        LinearLayout score = (LinearLayout) findViewById(R.id.score);
+        LinearLayout score = findViewById(R.id.score);
         View div = findViewById(R.id.div);
         View divUp = findViewById(R.id.score_div_up);
         View divDown = findViewById(R.id.score_div_down);
@@ -392,12 +392,12 @@ public class MainActivity extends AppCompatActivity {
 
         double rng = Math.random();
 
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         assert tv != null;
         tv.setText(R.string.rock_paper_or_scissors);
 
-        myScoreTv = (TextView)findViewById(R.id.my_score);
-        yourScoreTv = (TextView)findViewById(R.id.your_score);
+        myScoreTv = findViewById(R.id.my_score);
+        yourScoreTv = findViewById(R.id.your_score);
 
         tf = prefLang.equals("el") ? Typeface.createFromAsset(getAssets(), "fonts/VAG-HandWritten.otf") : Typeface.createFromAsset(getAssets(), "fonts/myfont.otf");
         textStyle = prefLang.equals("el") ? Typeface.BOLD : Typeface.NORMAL;
@@ -407,39 +407,39 @@ public class MainActivity extends AppCompatActivity {
         tv.setTypeface(tf, textStyle);
         tv.setTextSize(textSize);
 
-        iv_me = (ImageView) findViewById(R.id.iv_me);
+        iv_me = findViewById(R.id.iv_me);
         assert iv_me != null;
         iv_me.setVisibility(View.INVISIBLE);
-        iv_you = (ImageView) findViewById(R.id.iv_you);
+        iv_you = findViewById(R.id.iv_you);
         assert iv_you != null;
         iv_you.setVisibility(View.INVISIBLE);
         iv_you.clearAnimation();
 
-        btn1 = (ImageView) findViewById(R.id.btn1);
+        btn1 = findViewById(R.id.btn1);
         assert btn1 != null;
         btn1.setVisibility(View.VISIBLE);
         btn1.setOnClickListener(play);
         btn1.clearAnimation();
 
-        btn2 = (ImageView) findViewById(R.id.btn2);
+        btn2 = findViewById(R.id.btn2);
         assert btn2 != null;
         btn2.setVisibility(View.VISIBLE);
         btn2.setOnClickListener(play);
         btn2.clearAnimation();
 
-        btn3 = (ImageView) findViewById(R.id.btn3);
+        btn3 = findViewById(R.id.btn3);
         assert btn3 != null;
         btn3.setVisibility(View.VISIBLE);
         btn3.setOnClickListener(play);
         btn3.clearAnimation();
 
-        btn4 = (Button) findViewById(R.id.btn4);
+        btn4 = findViewById(R.id.btn4);
         assert btn4 != null;
         btn4.setVisibility(View.GONE);
         btn4.setText(R.string.restart);
         btn4.setOnClickListener(restart);
 
-        ImageView btn5 = (ImageView)findViewById(R.id.btn_drawer);
+        ImageView btn5 = findViewById(R.id.btn_drawer);
         assert btn5 != null;
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         assert drawer != null;
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
                             contactUs();
                             break;
                     }
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     assert drawer != null;
                     drawer.closeDrawer(GravityCompat.START);
                     return true; // return whether or not we want the selection to be shown.
@@ -798,8 +798,8 @@ public class MainActivity extends AppCompatActivity {
                 // Hides the other two choices and detaches every button's listener, so one throw
                 // per round is counted.
                 for (int bId : btns) {
-                    ((ImageView) findViewById(bId)).setVisibility(id == bId ? View.VISIBLE : View.GONE);
-                    ((ImageView) findViewById(bId)).setOnClickListener(null);
+                    findViewById(bId).setVisibility(id == bId ? View.VISIBLE : View.GONE);
+                    findViewById(bId).setOnClickListener(null);
                 }
                 gameLogic();
                 animEnd();
@@ -990,17 +990,17 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
 
-        TextView dialogTitle = (TextView)dialog.findViewById(R.id.title);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
         dialogTitle.setTypeface(tf, textStyle);
         dialogTitle.setTextSize(textSize);
         // A tied match gets the lose title.
         dialogTitle.setText(myScore > yourScore ? R.string.win : R.string.lose);
 
-        TextView tvDialog = (TextView)dialog.findViewById(R.id.dialog);
+        TextView tvDialog = dialog.findViewById(R.id.dialog);
         String scoreDialog = myScore + " \u2014 " + yourScore;
         tvDialog.setText(scoreDialog);
 
-        Button b1 = (Button) dialog.findViewById(R.id.b1);
+        Button b1 = dialog.findViewById(R.id.b1);
         b1.setText(R.string.restart);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
