@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private final int btns[] = {R.id.btn1, R.id.btn2, R.id.btn3};
     private long mLastClickTime = 0;
-    private int random;
+    private int cloudIndex;
     private float scale;
     private float pivotY;
     private boolean gameUnlim;
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         AppRater appRater = new AppRater();
         appRater.app_launched(this);
         // Choose a cloud to display
-        random = (int) (Math.random() * 5);
+        cloudIndex = (int) (Math.random() * 5);
         create();
 
         // AD
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         // Set the cloud
         cloud = findViewById(R.id.cloud);
         assert cloud != null;
-        cloud.setBackgroundResource(clouds[random]);
+        cloud.setBackgroundResource(clouds[cloudIndex]);
 
         // Setup swipe to change the cloud
         FrameLayout slide = findViewById(R.id.slide);
@@ -307,21 +307,21 @@ public class MainActivity extends AppCompatActivity {
         slide.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
-                random++;
+                cloudIndex++;
                 // Wraps through all five clouds: 4 goes to 0 on a right swipe and 0 goes to 4 on a
                 // left swipe.
-                if (random == 5) {
-                    random = 0;
+                if (cloudIndex == 5) {
+                    cloudIndex = 0;
                 }
-                cloud.setBackgroundResource(clouds[random]);
+                cloud.setBackgroundResource(clouds[cloudIndex]);
             }
             @Override
             public void onSwipeLeft() {
-                random--;
-                if (random == -1) {
-                    random = 4;
+                cloudIndex--;
+                if (cloudIndex == -1) {
+                    cloudIndex = 4;
                 }
-                cloud.setBackgroundResource(clouds[random]);
+                cloud.setBackgroundResource(clouds[cloudIndex]);
             }
         });
 
@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity {
         btn4.setText(R.string.restart);
         btn4.setOnClickListener(restart);
 
-        ImageView btn5 = findViewById(R.id.btn_drawer);
-        assert btn5 != null;
-        btn5.setOnClickListener(new View.OnClickListener() {
+        ImageView btnDrawer = findViewById(R.id.btn_drawer);
+        assert btnDrawer != null;
+        btnDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawer.openDrawer(GravityCompat.START);
@@ -716,9 +716,9 @@ public class MainActivity extends AppCompatActivity {
         Animation appear = AnimationUtils.loadAnimation(this, speed == 3 ? R.anim.appear_fast : speed == 1 ? R.anim.appear_slow : R.anim.appear);
         appear.setAnimationListener(listener);
         tv.startAnimation(appear);
-        Animation animu = AnimationUtils.loadAnimation(this, speed == 3 ? R.anim.your_input_fast : speed == 1 ? R.anim.your_input_slow : R.anim.your_input);
+        Animation yourInput = AnimationUtils.loadAnimation(this, speed == 3 ? R.anim.your_input_fast : speed == 1 ? R.anim.your_input_slow : R.anim.your_input);
         iv_you.setVisibility(View.VISIBLE);
-        iv_you.startAnimation(animu);
+        iv_you.startAnimation(yourInput);
     }
 
     private void gameLogic() {

@@ -49,17 +49,17 @@ class MusicManager {
 
     }
      static int get(){
-        int l = 0;
+        int position = 0;
         // Returns 0 when not playing, which seek then treats as "no position".
         if(mp.isPlaying()){
-            l = mp.getCurrentPosition();
+            position = mp.getCurrentPosition();
         }
-        return l;
+        return position;
     }
 
-    static void seek(int l){
-        if(l>0)
-            mp.seekTo(l);
+    static void seek(int position){
+        if(position>0)
+            mp.seekTo(position);
     }
 
      /**

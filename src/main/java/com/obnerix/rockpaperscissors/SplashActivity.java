@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
-    private boolean p;
+    private boolean proInstalled;
 
     private Handler handler;
 
@@ -68,8 +68,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         // When this is true, mInterstitialAd stays null and every ad path must be skipped.
-        p = isProInstalled(this);
-        if (!p) {
+        proInstalled = isProInstalled(this);
+        if (!proInstalled) {
             MobileAds.initialize(this, getResources().getString(R.string.application_ad_unit_id));
 
             mInterstitialAd = new InterstitialAd(this);
@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!p) {
+                if (!proInstalled) {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     } else {
