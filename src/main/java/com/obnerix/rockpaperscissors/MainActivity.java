@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
          * count.
          */
         void app_launched(Context mContext) {
-            SharedPreferences prefs = mContext.getSharedPreferences("thiss_apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("thiss_apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
             }
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         int screenSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Extra-large screens grow the chosen move to twice its size around its centre. Other
         // screens grow it by about a third, anchored at its bottom edge.
-        scale = screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 2f : 1.3333334f;
+        scale = screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 2f : 4f / 3;
         pivotY = screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 0.5f : 1f;
 
         double rng = Math.random();

@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
         Resources res = getResources();
 
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
 
         conf.locale = new Locale(prefLang);
 
